@@ -1,0 +1,27 @@
+package com.solvezo.callscreen.ios.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+public class FullScreenVideoView extends VideoView {
+    public FullScreenVideoView(Context context) {
+        super(context);
+    }
+
+    public FullScreenVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FullScreenVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Replaces the aspect-fitted size from super with the size the parent offers, so the video
+        // stretches to fill.
+        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+    }
+}
