@@ -72,7 +72,8 @@ public class CongratulationsFragment : BaseFragment(R.layout.fragment_congratula
 
 
     fun actionStyle(){
-        // Navigation to the style screen happens only inside these ad callbacks.
+        // With a cached interstitial, navigation to the style screen happens inside its callbacks;
+        // without one it happens at once.
         if (AdConstants.mInterstitialAdStyle != null) {
             activity?.let { AdConstants.mInterstitialAdStyle?.show(it) }
             AdConstants.mInterstitialAdStyle?.fullScreenContentCallback = object : FullScreenContentCallback() {
@@ -115,6 +116,8 @@ public class CongratulationsFragment : BaseFragment(R.layout.fragment_congratula
                     }, 300)
                 }
             }
+        } else if (navController.currentDestination?.id == R.id.congratulationsFragment) {
+            navController.navigate(R.id.action_congratulationsFragment_to_fragmentStyle)
         }
     }
 
@@ -137,7 +140,7 @@ public class CongratulationsFragment : BaseFragment(R.layout.fragment_congratula
                         }
                     }
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
-                        activity.findViewById<View>(R.id.layoutBannerAdsHome).visibility = GONE
+                        activity.findViewById<View>(R.id.layoutBannerAdsCon).visibility = GONE
                     }
                     else -> {}
                 }

@@ -145,8 +145,8 @@ class GallaryFragment : BaseFragment(R.layout.fragment_gallary) {
         }
         // Navigates only from this screen, so a second tap or a late callback cannot push the
         // preview twice.
-        if(getNavController().currentDestination?.id == R.id.gallaryFragment){
-            getNavController().navigate(
+        if(navController.currentDestination?.id == R.id.gallaryFragment){
+            navController.navigate(
                 R.id.action_gallaryFragment_to_previewFragment,
                 bundle)
         }

@@ -45,9 +45,10 @@ class PermisstionFragment : BaseFragment(R.layout.fragment_permisstion) {
         })
     }
     /**
-     * Back leaves the pager without paging backwards.
+     * Back leaves the pager without paging backwards: it pops, or finishes the activity when
+     * nothing pops.
      */
     override fun onFragmentBackPressed() {
-        findNavController().popBackStack()
+        if (!findNavController().popBackStack()) activity?.finish()
     }
 }

@@ -56,7 +56,7 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
         context: Context,
         preferExtensionRenderer: Boolean,
     ): RenderersFactory {
-        @DefaultRenderersFactory.ExtensionRendererMode val extensionRendererMode =
+        val extensionRendererMode: @DefaultRenderersFactory.ExtensionRendererMode Int =
             if (preferExtensionRenderer) DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER else DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
         // Decoder fallback lets playback try another decoder when the preferred one fails to
         // initialise. The flag chooses between preferring extension renderers and only allowing

@@ -1,0 +1,28 @@
+package com.eco.wallpaper.util.network
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import androidx.lifecycle.LiveData
+
+/**
+ * Whether a network is connected, updated while observed.
+ */
+class ConnectionLiveData(context: Context) : LiveData<Boolean>() {
+    private val connectivityManager =
+        context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) = postValue(true)
+        override fun onLost(network: Network) = postValue(false)
+    }
+
+    override fun onActive() {
+        postValue(connectivityManager.activeNetworkInfo?.isConnected == true)
+        connectivityManager.registerDefaultNetworkCallback(networkCallback)
+    }
+
+    override fun onInactive() {
+        connectivityManager.unregisterNetworkCallback(networkCallback)
+    }
+}

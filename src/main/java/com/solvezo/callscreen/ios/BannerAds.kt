@@ -1,0 +1,16 @@
+package com.solvezo.callscreen.ios
+
+import android.widget.LinearLayout
+import com.google.android.gms.ads.AdView
+
+/**
+ * Puts the loaded banner into this layout, in place of any earlier one.
+ */
+fun LinearLayout.setViewBannerAdmob(adView: AdView) {
+    (adView.parent as? android.view.ViewGroup)?.removeView(adView)
+    removeAllViews()
+    addView(adView)
+}
+
+@JvmName("setViewBannerAdmobInto")
+fun setViewBannerAdmob(layout: LinearLayout, adView: AdView) = layout.setViewBannerAdmob(adView)

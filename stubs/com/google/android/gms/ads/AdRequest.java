@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): only the members the app
+// calls; every load ends in its failure callback (no fill), posted on the main looper; nothing shows.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

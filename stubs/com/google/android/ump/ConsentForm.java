@@ -1,0 +1,10 @@
+// Stand-in for the Google User Messaging Platform SDK (not served by any registry here): consent
+// updates succeed with consent not required, so ads may be requested and no form shows. Only a
+// test may make consent refuse ads, through setConsentRefusedForTest.
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}
