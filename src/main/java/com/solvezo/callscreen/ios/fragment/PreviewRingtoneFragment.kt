@@ -78,6 +78,7 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
             link = arguments?.getString("link").toString()
         } else {
             mediaAudio = arguments?.getParcelable("item")
+            link = mediaAudio?.artUri.toString()
         }
         loadingDialog = LoadingDialog(activity)
 

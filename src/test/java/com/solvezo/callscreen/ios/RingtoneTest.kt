@@ -1,0 +1,170 @@
+package com.solvezo.callscreen.ios
+
+import android.Manifest
+import android.app.AppOpsManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.FileProvider
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.solvezo.callscreen.ios.item.MediaAudio
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowToast
+import themeserver.ThemeServer
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class RingtoneTest {
+    private lateinit var server: ThemeServer
+    private lateinit var a: MainUpdateActivity
+    private val bg get() = server.baseUrl + "files/themes/sunset.png"
+    private val song = MediaAudio(7, "Song", "/sdcard/Music/song.mp3", Uri.parse("content://media/external/audio/media/7"))
+
+    @Before
+    fun setUp() {
+        resetApp()
+        server = startServer()
+        a = launchHome()
+        navController(a).navigate(R.id.congratulationsFragment, bundleOf("path" to bg))
+        waitFor(R.id.congratulationsFragment)
+        a.findViewById<View>(R.id.tvRingtones).performClick()
+        waitFor(R.id.ringtoneFragment)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(id: Int) = waitUntil("destination $id") { navController(a).currentDestination?.id == id }
+
+    private fun rows(n: Int): RecyclerView {
+        val list = currentFragment(a).requireView().findViewById<RecyclerView>(R.id.rvRingtone)
+        waitUntil("$n rows") { list.visibility == View.VISIBLE && list.childCount == n }
+        return list
+    }
+
+    private fun openRow(list: RecyclerView) {
+        list.getChildAt(0).performClick()
+        waitFor(R.id.previewRingtoneFragment)
+    }
+
+    private fun openStorageRow() {
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(u: Uri, p: Array<String>?, s: String?, sa: Array<String>?, o: String?) =
+                MatrixCursor(arrayOf("_id", "title", "_data")).apply { addRow(arrayOf(7, song.title, song.path)) }
+            override fun getType(u: Uri) = "audio/mpeg"
+            override fun insert(u: Uri, v: ContentValues?) = null
+            override fun delete(u: Uri, s: String?, sa: Array<String>?) = 0
+            override fun update(u: Uri, v: ContentValues?, s: String?, sa: Array<String>?) = 0
+        })
+        a.findViewById<View>(R.id.rlStorage).performClick()
+        waitFor(R.id.ringtoneStorageFragment)
+        openRow(rows(1))
+    }
+
+    private fun apply() = currentFragment(a).requireView().findViewById<View>(R.id.tv_apply).performClick()
+
+    private fun ringtone() = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE)
+
+    private fun backOnCongratulations() {
+        waitFor(R.id.congratulationsFragment)
+        assertEquals("Set as Ringtone Successfully.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun serverRowOpensOnlinePreview() {
+        openRow(rows(2))
+        val args = currentFragment(a).requireArguments()
+        assertEquals(bg, args.getString("path"))
+        assertEquals(server.baseUrl + "files/ringtones/bell.mp3", args.getString("link"))
+        assertEquals(true, args.getBoolean("online"))
+    }
+
+    @Test
+    fun storageRowOpensOfflinePreview() {
+        openStorageRow()
+        val args = currentFragment(a).requireArguments()
+        assertEquals(song, args.getParcelable<MediaAudio>("item"))
+        assertEquals(false, args.getBoolean("online", true))
+        assertEquals(bg, args.getString("path"))
+    }
+
+    @Test
+    fun storageWithoutAudioPermissionAsksForIt() {
+        a.findViewById<View>(R.id.rlStorage).performClick()
+        waitUntil("request") { shadowOf(a).lastRequestedPermission != null }
+        assertArrayEquals(arrayOf(Manifest.permission.READ_MEDIA_AUDIO), shadowOf(a).lastRequestedPermission.requestedPermissions)
+        assertEquals(R.id.ringtoneFragment, navController(a).currentDestination?.id)
+    }
+
+    @Test
+    fun applyOnlineSetsTheDownloadedFileAsRingtone() {
+        openRow(rows(2))
+        apply()
+        backOnCongratulations()
+        val saved = File(a.getExternalFilesDir(null), ".music").listFiles()!!.single()
+        assertArrayEquals(File("stubs/media/ringtones/bell.mp3").readBytes(), saved.readBytes())
+        assertEquals(FileProvider.getUriForFile(a, "com.solvezo.callscreen.ios.provider", saved), ringtone())
+    }
+
+    @Test
+    fun applyPhoneRingtoneSetsItsUri() {
+        openStorageRow()
+        apply()
+        backOnCongratulations()
+        assertEquals(song.artUri, ringtone())
+    }
+
+    @Test
+    fun applyWithoutWriteSettingsOpensTheSystemScreen() {
+        shadowOf(a.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.packageName, AppOpsManager.MODE_ERRORED)
+        openRow(rows(2))
+        apply()
+        val intent = shadowOf(a).nextStartedActivity
+        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", intent.action)
+        assertEquals("package:com.solvezo.callscreen.ios", intent.dataString)
+        assertNull(ringtone())
+    }
+
+    @Test
+    fun playTogglesInTheRowAndSwitchesRows() {
+        val list = rows(2)
+        fun row(i: Int) = list.getChildAt(i)
+        fun tap(i: Int) {
+            row(i).findViewById<View>(R.id.ivPlay).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        fun assertRow(i: Int, playing: Boolean) {
+            val icon = shadowOf(row(i).findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId
+            assertEquals(if (playing) R.drawable.ic_pause else R.drawable.ic_play, icon)
+            assertEquals(playing, row(i).findViewById<View>(R.id.soundWave).visibility == View.VISIBLE)
+        }
+        tap(0)
+        assertRow(0, true)
+        tap(1)
+        assertRow(0, false)
+        assertRow(1, true)
+        tap(1)
+        assertRow(1, false)
+    }
+}
