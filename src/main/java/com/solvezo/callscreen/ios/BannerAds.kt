@@ -7,7 +7,6 @@ import com.google.android.gms.ads.AdView
  * Puts the loaded banner into this layout, in place of any earlier one.
  */
 fun LinearLayout.setViewBannerAdmob(adView: AdView) {
-    (adView.parent as? android.view.ViewGroup)?.removeView(adView)
     removeAllViews()
     addView(adView)
 }
