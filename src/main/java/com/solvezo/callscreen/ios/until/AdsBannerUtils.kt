@@ -10,7 +10,7 @@ import com.google.android.gms.ads.LoadAdError
 /**
  * Loads one banner and tells the callback SHOW with the banner view, or ERROR.
  */
-class AdsBannerUtils(private val activity: Activity) {
+class AdsBannerUtils(activity: Activity) {
     enum class TypeAdsBanner { PREVIEW }
 
     enum class ResultAdsBanner { SHOW, ERROR }
