@@ -10,7 +10,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.solvezo.callscreen.ios.fragment.CongratulationsFragment
+import com.solvezo.callscreen.ios.until.AdConstants
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +116,30 @@ class PreviewTest {
         grantOnRequest(p, READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
         assertTrue(p.isFinishing)
 
+        c.restart().resume()
+        assertCongratulations(a)
+    }
+
+    @Test
+    fun applyWithAnAdOpensThePermissionPagesOnceTheAdCloses() {
+        dialer(null)
+        val c = launchHomeController()
+        val a = c.get()
+        preview(a)
+        val ad = object : InterstitialAd() {
+            var callback: FullScreenContentCallback? = null
+            override fun show(activity: Activity) {}
+            override fun getFullScreenContentCallback() = callback
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+        }
+        AdConstants.mInterstitialAd = ad
+        apply(a)
+        c.pause().stop()
+        ad.callback!!.onAdShowedFullScreenContent()
+        ad.callback!!.onAdDismissedFullScreenContent()
+        assertEquals(ActivityPerM::class.java.name, shadowOf(a).nextStartedActivity?.component?.className)
+        dialer(app.packageName)
+        shadowOf(app).grantPermissions(READ_CONTACTS, CALL_PHONE)
         c.restart().resume()
         assertCongratulations(a)
     }

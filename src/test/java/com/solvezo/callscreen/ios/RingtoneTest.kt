@@ -5,19 +5,24 @@ import android.app.AppOpsManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
+import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.widget.ImageView
+import android.widget.VideoView
 import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import com.solvezo.callscreen.ios.fragment.RingtoneFragment
+import com.solvezo.callscreen.ios.fragment.RingtoneStorageFragment
 import com.solvezo.callscreen.ios.item.MediaAudio
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -25,15 +30,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import themeserver.ThemeServer
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class RingtoneTest {
     private lateinit var server: ThemeServer
+    private lateinit var c: ActivityController<MainUpdateActivity>
     private lateinit var a: MainUpdateActivity
     private val bg get() = server.baseUrl + "files/themes/sunset.png"
     private val song = MediaAudio(7, "Song", "/sdcard/Music/song.mp3", Uri.parse("content://media/external/audio/media/7"))
@@ -42,7 +52,8 @@ class RingtoneTest {
     fun setUp() {
         resetApp()
         server = startServer()
-        a = launchHome()
+        c = launchHomeController()
+        a = c.get()
         navController(a).navigate(R.id.congratulationsFragment, bundleOf("path" to bg))
         waitFor(R.id.congratulationsFragment)
         a.findViewById<View>(R.id.tvRingtones).performClick()
@@ -148,6 +159,7 @@ class RingtoneTest {
 
     @Test
     fun playTogglesInTheRowAndSwitchesRows() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         val list = rows(2)
         fun row(i: Int) = list.getChildAt(i)
         fun tap(i: Int) {
@@ -166,5 +178,72 @@ class RingtoneTest {
         assertRow(1, true)
         tap(1)
         assertRow(1, false)
+    }
+
+    /** Taps play, then pause, on the first row while its source still prepares: no sound may follow. */
+    private fun pauseWhilePreparing(list: RecyclerView, source: String, player: () -> MediaPlayer?) {
+        val gate = CountDownLatch(1)
+        ShadowMediaPlayer.setMediaInfoProvider {
+            if (it == DataSource.toDataSource(source)) gate.await()
+            ShadowMediaPlayer.MediaInfo(1000, 0)
+        }
+        val play = list.getChildAt(0).findViewById<View>(R.id.ivPlay)
+        play.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        play.performClick()
+        gate.countDown()
+        waitUntil("prepared player") { player() != null }
+        var n = 0
+        waitUntil("settled") { ++n > 10 }
+        assertFalse(player()!!.isPlaying)
+        assertEquals(R.drawable.ic_play, shadowOf(list.getChildAt(0).findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId)
+    }
+
+    @Test
+    fun pausingAServerRingtoneWhileItPreparesKeepsItSilent() {
+        val fragment = currentFragment(a) as RingtoneFragment
+        pauseWhilePreparing(rows(2), server.baseUrl + "files/ringtones/bell.mp3") { fragment.ringtoneAdapter!!.mediaPlayer }
+    }
+
+    @Test
+    fun pausingAPhoneRingtoneWhileItPreparesKeepsItSilent() {
+        openStorageRow()
+        navController(a).popBackStack()
+        waitFor(R.id.ringtoneStorageFragment)
+        val fragment = currentFragment(a) as RingtoneStorageFragment
+        pauseWhilePreparing(rows(1), song.path) { fragment.ringtoneAdapter!!.mediaPlayer }
+    }
+
+    @Test
+    fun leavingBeforeTheBannerFailsKeepsTheAppRunning() {
+        val nav = navController(a)
+        val host = a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        nav.popBackStack()
+        waitFor(R.id.congratulationsFragment)
+        nav.navigate(R.id.action_congratulationsFragment_to_ringtoneFragment)
+        host.executePendingTransactions()
+        nav.popBackStack()
+        host.executePendingTransactions()
+        // Runs the banner failure that the left screen asked for.
+        waitFor(R.id.congratulationsFragment)
+    }
+
+    @Test
+    fun anImagePreviewStartsNoVideoWhenTheUserComesBack() {
+        openRow(rows(2))
+        c.pause().stop().restart().resume()
+        val video = currentFragment(a).requireView().findViewById<VideoView>(R.id.vv)
+        assertNull(shadowOf(video).videoURIString)
+    }
+
+    @Test
+    fun aFailingServerStopsTheSpinnerAndSaysSo() {
+        server.stop()
+        navController(a).popBackStack()
+        waitFor(R.id.congratulationsFragment)
+        navController(a).navigate(R.id.action_congratulationsFragment_to_ringtoneFragment)
+        waitUntil("spinner stopped") { a.findViewById<View>(R.id.pbLoading)?.visibility == View.GONE }
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.rvRingtone).visibility)
     }
 }

@@ -9,6 +9,7 @@ import com.google.android.ump.UserMessagingPlatform
 import com.solvezo.callscreen.ios.until.AdConstants
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import themeserver.ThemeServer
 import java.io.File
 import java.time.Duration
@@ -47,8 +48,10 @@ fun currentFragment(activity: FragmentActivity): Fragment =
     activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
 
 /** Launches the app as its launcher does and waits for the home screen. */
-fun launchHome(): MainUpdateActivity {
-    val activity = Robolectric.buildActivity(MainUpdateActivity::class.java).setup().get()
-    waitUntil("home screen") { navController(activity).currentDestination?.id == R.id.homeFragment }
-    return activity
+fun launchHome(): MainUpdateActivity = launchHomeController().get()
+
+fun launchHomeController(): ActivityController<MainUpdateActivity> {
+    val controller = Robolectric.buildActivity(MainUpdateActivity::class.java).setup()
+    waitUntil("home screen") { navController(controller.get()).currentDestination?.id == R.id.homeFragment }
+    return controller
 }

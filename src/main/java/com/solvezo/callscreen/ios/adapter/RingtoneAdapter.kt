@@ -18,6 +18,7 @@ import com.solvezo.callscreen.ios.until.setPreventDoubleClick
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Plays at most one ringtone at a time through a single shared MediaPlayer. Tapping the play icon
@@ -37,6 +38,20 @@ class RingtoneAdapter(
 
     // Holds the id of the ringtone currently selected for playback
     val hashMap: MutableMap<Int, Int> = LinkedHashMap()
+
+    private val pauseObserver = LifecycleEventObserver { _, event ->
+        when (event) {
+            Lifecycle.Event.ON_PAUSE -> {
+                hashMap.clear()
+                // A player handed over while paused by the user was never started.
+                if (isPlay) mediaPlayer?.pause()
+                isPlay = false
+                notifyDataSetChanged()
+            }
+
+            else -> {}
+        }
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
@@ -75,23 +90,41 @@ class RingtoneAdapter(
                     // A different ringtone was tapped, so the player is rebuilt from scratch for
                     // its link.
                     if (hashMap[ringtone.id] == null || hashMap[ringtone.id] != ringtone.id) {
+                        // The old player is stopped and released before a new one is created, so
+                        // only one stays active. mediaPlayer only ever holds a prepared player.
+                        mediaPlayer?.apply {
+                            stop()
+                            release()
+                        }
+                        mediaPlayer = null
                         // prepare() blocks until the source is ready, so setup runs on the IO
-                        // dispatcher. Any exception during setup is ignored.
+                        // dispatcher, and the player is handed over on the main thread.
                         CoroutineScope(Dispatchers.IO).launch {
-                            try {
-                                // The old player is stopped and released before a new one is
-                                // created, so only one stays active.
-                                mediaPlayer?.apply {
-                                    stop()
-                                    release()
-                                }
-                                mediaPlayer = null
-                                mediaPlayer = MediaPlayer()
-                                mediaPlayer?.setDataSource(ringtone.link)
-                                mediaPlayer?.prepare()
-                                mediaPlayer?.isLooping = true
-                                mediaPlayer?.start()
+                            val player = MediaPlayer()
+                            val prepared = try {
+                                player.setDataSource(ringtone.link)
+                                player.prepare()
+                                player.isLooping = true
+                                true
                             } catch (_: Exception) {
+                                false
+                            }
+                            withContext(Dispatchers.Main) {
+                                when {
+                                    // Another row was chosen meanwhile, or this one has its player
+                                    hashMap[ringtone.id] != ringtone.id || mediaPlayer != null -> player.release()
+                                    prepared -> {
+                                        mediaPlayer = player
+                                        if (isPlay) player.start()
+                                    }
+                                    // A source that cannot play leaves the row unselected
+                                    else -> {
+                                        player.release()
+                                        hashMap.clear()
+                                        isPlay = false
+                                        notifyDataSetChanged()
+                                    }
+                                }
                             }
                         }
                         // These lines run right after launch and do not wait for playback to
@@ -108,20 +141,9 @@ class RingtoneAdapter(
 
                         notifyDataSetChanged()
 
-                        // On ON_PAUSE, playback pauses and every row returns to the play icon. A
-                        // new observer is added each time a different ringtone starts.
-                        lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                            when (event) {
-                                Lifecycle.Event.ON_PAUSE -> {
-                                    hashMap.clear()
-                                    mediaPlayer?.pause()
-                                    isPlay = false
-                                    notifyDataSetChanged()
-                                }
-
-                                else -> {}
-                            }
-                        })
+                        // On ON_PAUSE, playback pauses and every row returns to the play icon. The
+                        // same observer is added each time, so the lifecycle holds it once.
+                        lifecycle.addObserver(pauseObserver)
 
                     } else {
                         // The same ringtone was tapped again, so the existing player pauses or

@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.item_ringtone.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class RingtoneStorageAdapter(val lifecycle: Lifecycle,
                                  val onClick: (MediaAudio) -> Unit
@@ -35,6 +36,21 @@ class RingtoneStorageAdapter(val lifecycle: Lifecycle,
      */
     val hashMap = mutableMapOf<Int, Int>()
 
+    private val pauseObserver = LifecycleEventObserver { _: LifecycleOwner, event: Lifecycle.Event ->
+        when (event) {
+            // When the owner pauses, the selection is dropped and the sound is paused, so every
+            // row shows play again. A player handed over while paused was never started.
+            Lifecycle.Event.ON_PAUSE -> {
+                hashMap.clear()
+                if (isPlay) mediaPlayer?.pause()
+                isPlay = false
+                notifyDataSetChanged()
+            }
+
+            else -> {}
+        }
+    }
+
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(ringtone: MediaAudio) {
@@ -48,21 +64,40 @@ class RingtoneStorageAdapter(val lifecycle: Lifecycle,
             }
             itemView.ivPlay.setPreventDoubleClick {
                 if (hashMap[ringtone.id] == null || hashMap[ringtone.id] != ringtone.id) {
+                    // mediaPlayer only ever holds a prepared player, and only the main thread
+                    // touches it.
+                    mediaPlayer?.stop()
+                    mediaPlayer?.release()
+                    mediaPlayer = null
                     // prepare() blocks while the file loads, so the player work runs on IO. The
                     // row switches to the pause state at once, without waiting for playback to
                     // start.
                     CoroutineScope(Dispatchers.IO).launch {
-                        try {
-                            mediaPlayer?.stop()
-                            mediaPlayer?.release()
-                            mediaPlayer = null
-                            mediaPlayer = MediaPlayer()
-                            mediaPlayer?.setDataSource(ringtone.path)
-                            mediaPlayer?.prepare()
-                            mediaPlayer?.isLooping = true
-                            mediaPlayer?.start()
+                        val player = MediaPlayer()
+                        val prepared = try {
+                            player.setDataSource(ringtone.path)
+                            player.prepare()
+                            player.isLooping = true
+                            true
                         } catch (e: Exception) {
-                            // playback errors are ignored
+                            false
+                        }
+                        withContext(Dispatchers.Main) {
+                            when {
+                                // Another row was chosen meanwhile, or this one has its player
+                                hashMap[ringtone.id] != ringtone.id || mediaPlayer != null -> player.release()
+                                prepared -> {
+                                    mediaPlayer = player
+                                    if (isPlay) player.start()
+                                }
+                                // A file that cannot play leaves the row unselected
+                                else -> {
+                                    player.release()
+                                    hashMap.clear()
+                                    isPlay = false
+                                    notifyDataSetChanged()
+                                }
+                            }
                         }
                     }
                     isPlay = true
@@ -73,20 +108,8 @@ class RingtoneStorageAdapter(val lifecycle: Lifecycle,
                     // Rebinds every row so that the previously selected one goes back to the play
                     // icon.
                     notifyDataSetChanged()
-                    lifecycle.addObserver(LifecycleEventObserver { _: LifecycleOwner, event: Lifecycle.Event ->
-                        when (event) {
-                            // When the owner pauses, the selection is dropped and the sound is
-                            // paused, so every row shows play again.
-                            Lifecycle.Event.ON_PAUSE -> {
-                                hashMap.clear()
-                                mediaPlayer?.pause()
-                                isPlay = false
-                                notifyDataSetChanged()
-                            }
-
-                            else -> {}
-                        }
-                    })
+                    // The same observer each time, so the lifecycle holds it once.
+                    lifecycle.addObserver(pauseObserver)
                 } else {
                     // Same ringtone tapped again: toggle between resume and pause on the existing
                     // player.

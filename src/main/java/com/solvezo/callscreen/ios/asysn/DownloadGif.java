@@ -41,8 +41,8 @@ public class DownloadGif {
     }
 
     /**
-     * Copies the URL into the file at path. The path reaches result whether or not the copy
-     * finished, because exceptions are only logged.
+     * Copies the URL into the file at path. When the copy fails, the partial file is deleted and
+     * result gets null.
      */
     public class DownloadImageTask extends AsyncTask<String, Integer, String> {
         private String path;
@@ -69,31 +69,32 @@ public class DownloadGif {
 
                 // The connection above is used only for the length; this second stream does the
                 // transfer.
-                InputStream input = new BufferedInputStream(u.openStream(), 8192);
-                byte data[] = new byte[1027];
-                long total = 0;
+                try (InputStream input = new BufferedInputStream(u.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(imageFile)) {
+                    byte data[] = new byte[1027];
+                    long total = 0;
 
-                OutputStream output = new FileOutputStream(imageFile);
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        output.write(data, 0, count);
 
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    output.write(data, 0, count);
-
-                    // long arithmetic keeps the percentage from overflowing on large files
-                    int progress = (int) (total * 100 / lenghtOfFile);
-                    onProgressUpdate(progress);
+                        // long arithmetic keeps the percentage from overflowing on large files; an
+                        // unknown length (-1) gives no percentage
+                        if (lenghtOfFile > 0) publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                 }
-
-                input.close();
-                output.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.d("TABVNNB", e.getMessage());
+                new File(path).delete();
+                return null;
             } catch (IOException e) {
                 Log.d("TABVNNB", e.getMessage());
                 e.printStackTrace();
+                new File(path).delete();
+                return null;
             }
 
             // This value goes to onPostExecute, which runs on the main thread.

@@ -127,20 +127,21 @@ public class CongratulationsFragment : BaseFragment(R.layout.fragment_congratula
             val ads = AdsBannerUtils(it)
             ads.loadBannerAdmob("YOUR_BANNER_AD_UNIT_ID", it, AdsBannerUtils.TypeAdsBanner.PREVIEW)
 
-            // Views are looked up on the hosting activity, not on this fragment's view.
+            // Views are looked up on the hosting activity, not on this fragment's view, and are
+            // gone from it once this screen is left.
             ads.setCallBackAdmob { activity, resultAdsBanner, adView ->
                 when (resultAdsBanner) {
                     AdsBannerUtils.ResultAdsBanner.SHOW -> {
                         if (adView != null) {
-                            activity.findViewById<View>(R.id.layoutBannerAdsCon).visibility = VISIBLE
-                            activity.findViewById<LinearLayout>(R.id.bannerAdsCon).visibility = VISIBLE
+                            activity.findViewById<View>(R.id.layoutBannerAdsCon)?.visibility = VISIBLE
+                            activity.findViewById<LinearLayout>(R.id.bannerAdsCon)?.visibility = VISIBLE
 
-                            val c: LinearLayout = activity.findViewById(R.id.bannerAdsCon)
-                            c.setViewBannerAdmob(adView)
+                            val c: LinearLayout? = activity.findViewById(R.id.bannerAdsCon)
+                            c?.setViewBannerAdmob(adView)
                         }
                     }
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
-                        activity.findViewById<View>(R.id.layoutBannerAdsCon).visibility = GONE
+                        activity.findViewById<View>(R.id.layoutBannerAdsCon)?.visibility = GONE
                     }
                     else -> {}
                 }

@@ -21,23 +21,23 @@ fun FragmentStyle.loadAds() {
             AdsBannerUtils.TypeAdsBanner.PREVIEW
         )
 
-        // The callback looks up views on the activity, so the style banner views must already be
-        // in its hierarchy when the result arrives.
+        // The callback looks up views on the activity, so it changes nothing once the style banner
+        // views have left its hierarchy.
         ads.setCallBackAdmob { activity, resultAdsBanner, adView ->
             when (resultAdsBanner) {
                 AdsBannerUtils.ResultAdsBanner.SHOW -> {
                     if (adView != null) {
-                        activity.findViewById<View>(R.id.bannerAdsStyle).visibility = VISIBLE
-                        activity.findViewById<View>(R.id.layoutBannerAdsStyle).visibility = VISIBLE
+                        activity.findViewById<View>(R.id.bannerAdsStyle)?.visibility = VISIBLE
+                        activity.findViewById<View>(R.id.layoutBannerAdsStyle)?.visibility = VISIBLE
 
-                        val c: LinearLayout = activity.findViewById(R.id.bannerAdsStyle)
-                        c.setViewBannerAdmob(adView)
+                        val c: LinearLayout? = activity.findViewById(R.id.bannerAdsStyle)
+                        c?.setViewBannerAdmob(adView)
                     }
                 }
 
                 AdsBannerUtils.ResultAdsBanner.ERROR -> {
                     // On error, hide the whole banner container so it takes no space.
-                    activity.findViewById<View>(R.id.layoutBannerAdsStyle).visibility = GONE
+                    activity.findViewById<View>(R.id.layoutBannerAdsStyle)?.visibility = GONE
                 }
 
                 else -> {}

@@ -308,15 +308,15 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), ThemeResult {
                 when (resultAdsBanner) {
                     AdsBannerUtils.ResultAdsBanner.SHOW -> {
                         if (banner != null) {
-                            a.findViewById<View>(R.id.layoutBannerAdsHome).visibility =
+                            a.findViewById<View>(R.id.layoutBannerAdsHome)?.visibility =
                                 View.VISIBLE
-                            a.findViewById<LinearLayout>(R.id.bannerAdsHome).visibility =
+                            a.findViewById<LinearLayout>(R.id.bannerAdsHome)?.visibility =
                                 View.VISIBLE
-                            banner.let { it1 -> setViewBannerAdmob(a.findViewById(R.id.bannerAdsHome), it1) }
+                            a.findViewById<LinearLayout>(R.id.bannerAdsHome)?.let { setViewBannerAdmob(it, banner) }
                         }
                     }
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
-                        a.findViewById<View>(R.id.layoutBannerAdsHome).visibility = View.GONE
+                        a.findViewById<View>(R.id.layoutBannerAdsHome)?.visibility = View.GONE
                     }
                     else -> {}
                 }
@@ -526,7 +526,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), ThemeResult {
                 path,
                 itemTheme.name,
                 object : DownloadGif.DownloadResult {
-                    override fun result(path: String) {
+                    override fun result(path: String?) {
                         activity?.runOnUiThread {
 
                             try {
@@ -543,6 +543,11 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), ThemeResult {
                             }
                         }
 
+                        // A failed download leaves no file and opens no preview.
+                        if (path == null) {
+                            activity?.let { Toast.makeText(it, "Try again", Toast.LENGTH_SHORT).show() }
+                            return
+                        }
                         // Rebuilds the list, so the freshly downloaded file now appears among the
                         // local themes.
                         initData()

@@ -266,8 +266,8 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
     }
 
     /**
-     * No navigation happens in these callbacks. ActivityPerM is opened only when no ad is shown,
-     * and onResume finishes the flow once isPer is set.
+     * ActivityPerM opens at once when no ad is shown, else once the ad is dismissed or fails to
+     * show; onResume finishes the flow once isPer is set.
      */
     fun showAds2() {
         if(AdConstants.mInterstitialAd != null && !Constants.isShowInterHome()){
@@ -275,10 +275,14 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
             AdConstants.mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     AdConstants.mInterstitialAd = null
+                    // The resume behind the ad may have cleared isPer.
+                    isPer = true
+                    startActivity(Intent(activity, ActivityPerM::class.java))
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     AdConstants.mInterstitialAd = null
+                    startActivity(Intent(activity, ActivityPerM::class.java))
                 }
 
                 override fun onAdImpression() {
@@ -329,11 +333,11 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
             }
         }
 
-        // isStop is set in onStop, so the preview is restarted only when the fragment resumes
+        // isStop is set in onStop, so a video preview is restarted only when the fragment resumes
         // after being stopped, not on its first resume.
         if (isStop) {
             isStop = false
-            initView()
+            if (path.contains(".mp4")) initView()
         }
     }
 }

@@ -242,7 +242,7 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
                 }
             }
 
-            override fun result(filePath: String) {
+            override fun result(filePath: String?) {
                 if (activity != null) {
                     requireActivity().runOnUiThread {
                         try {
@@ -251,6 +251,11 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
                         } catch (_: Exception) {
                         }
                     }
+                }
+                // A failed download sets nothing.
+                if (filePath == null) {
+                    context?.let { Toast.makeText(it, "Try again", Toast.LENGTH_SHORT).show() }
+                    return
                 }
                 // When an ad is loaded, the ringtone is set only after the ad shows or fails to
                 // show. Otherwise it is set immediately.
@@ -341,7 +346,7 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
         super.onResume()
         if (isStop) {
             isStop = false
-            initView()
+            if (path.contains(".mp4")) initView()
         }
         exoPlayer?.play()
     }

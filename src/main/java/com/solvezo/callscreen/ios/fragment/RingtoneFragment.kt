@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
@@ -108,20 +109,26 @@ class RingtoneFragment : BaseFragment(R.layout.fragment_ringtone) {
                 activity?.runOnUiThread {
                     try {
                         // A null body fails this cast, and requireView throws once the view is
-                        // destroyed. Both land in the catch, which leaves the spinner showing.
+                        // destroyed. Both land in the catch, which ends like a failed request.
                         val value = response.body() as MutableList<ItemRingtone>
                         val ringtones = ringtoneAdapter
                         ringtones?.submitList(value)
                         requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                         requireView().findViewById<RecyclerView>(R.id.rvRingtone).visibility = View.VISIBLE
                     } catch (e: Exception) {
-
+                        onFailure(call, e)
                     }
                 }
             }
 
+            // While the list is on screen, the spinner stops and the user is told to try again.
             override fun onFailure(call: Call<List<ItemRingtone>>, t: Throwable) {
-
+                activity?.runOnUiThread {
+                    view?.let {
+                        it.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
+                        Toast.makeText(it.context, "Try again", Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
         })
     }
@@ -285,23 +292,23 @@ class RingtoneFragment : BaseFragment(R.layout.fragment_ringtone) {
                 activity,
                 AdsBannerUtils.TypeAdsBanner.PREVIEW
             )
-            // Views are looked up through the activity, so this only works while this fragment's
-            // layout is attached to it. The ad view is added only on SHOW with a non-null view.
+            // Views are looked up through the activity, so nothing is changed once this fragment's
+            // layout has left it. The ad view is added only on SHOW with a non-null view.
             adsManager.setCallBackAdmob { context, resultAdsBanner, adView ->
                 when (resultAdsBanner) {
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
-                        activity.findViewById<View>(R.id.layoutBannerAdsRingtone).visibility =
+                        activity.findViewById<View>(R.id.layoutBannerAdsRingtone)?.visibility =
                             View.GONE
                     }
 
                     AdsBannerUtils.ResultAdsBanner.SHOW -> {
                         adView?.let {
-                            activity.findViewById<View>(R.id.layoutBannerAdsRingtone).visibility =
+                            activity.findViewById<View>(R.id.layoutBannerAdsRingtone)?.visibility =
                                 View.VISIBLE
-                            activity.findViewById<LinearLayout>(R.id.bannerAdsRingtone).visibility =
+                            activity.findViewById<LinearLayout>(R.id.bannerAdsRingtone)?.visibility =
                                 View.VISIBLE
                             activity.findViewById<LinearLayout>(R.id.bannerAdsRingtone)
-                                .setViewBannerAdmob(
+                                ?.setViewBannerAdmob(
                                     it
                                 )
                         }

@@ -89,18 +89,17 @@ class RingtoneStorageFragment : BaseFragment(R.layout.fragment_ringtone_storage)
                         if (adView == null) {
                             return@setCallBackAdmob
                         }
-                        ac.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage).visibility =
+                        ac.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage)?.visibility =
                             View.VISIBLE
-                        ac.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage).visibility =
+                        ac.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage)?.visibility =
                             View.VISIBLE
-                        setViewBannerAdmob(
-                            ac.findViewById<View>(R.id.bannerAdsRingtoneStorage) as LinearLayout,
-                            adView
-                        )
+                        (ac.findViewById<View>(R.id.bannerAdsRingtoneStorage) as LinearLayout?)?.let {
+                            setViewBannerAdmob(it, adView)
+                        }
                     }
 
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
-                        ac.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage).visibility =
+                        ac.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage)?.visibility =
                             View.GONE
                     }
 
