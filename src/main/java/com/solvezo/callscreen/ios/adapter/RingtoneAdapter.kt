@@ -49,6 +49,11 @@ class RingtoneAdapter(
                 notifyDataSetChanged()
             }
 
+            Lifecycle.Event.ON_DESTROY -> {
+                mediaPlayer?.release()
+                mediaPlayer = null
+            }
+
             else -> {}
         }
     }

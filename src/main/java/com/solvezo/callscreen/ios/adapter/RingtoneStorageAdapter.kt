@@ -47,6 +47,11 @@ class RingtoneStorageAdapter(val lifecycle: Lifecycle,
                 notifyDataSetChanged()
             }
 
+            Lifecycle.Event.ON_DESTROY -> {
+                mediaPlayer?.release()
+                mediaPlayer = null
+            }
+
             else -> {}
         }
     }
