@@ -1,8 +1,7 @@
 package com.solvezo.callscreen.ios
 
 /**
- * Flags shared by the screens and the ad code. Each flag is one value, read and written through
- * the property or through the function forms that some callers use.
+ * Flags shared by the screens and the ad code.
  */
 object Constants {
     /** An interstitial (or the splash) is on screen; the app-open ad then stays back. */
@@ -16,16 +15,4 @@ object Constants {
 
     /** An app-open ad is on screen; the screens keep their banners invisible meanwhile. */
     var isShowOpenAds = false
-
-    fun isShowInterHome() = showInterHome
-
-    @JvmName("putShowAdsInter")
-    fun setShowAdsInter(value: Boolean) {
-        showAdsInter = value
-    }
-
-    @JvmName("putShowOpenAds")
-    fun setShowOpenAds(value: Boolean) {
-        isShowOpenAds = value
-    }
 }

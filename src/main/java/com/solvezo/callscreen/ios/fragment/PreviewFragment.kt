@@ -114,13 +114,13 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
             logEvent("Click_Apply_New")
         })
         requireView().findViewById<ImageView>(com.solvezo.callscreen.R.id.ivBackPreview).setPreventDoubleClick(interval = {
-            if(AdConstants.mInterstitialAd != null && !Constants.isShowInterHome()){
+            if(AdConstants.mInterstitialAd != null && !Constants.showInterHome){
                 activity?.let{AdConstants.mInterstitialAd?.show(it)}
-                AdConstants.mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                AdConstants.mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         AdConstants.mInterstitialAd = null
-                        Constants.setShowAdsInter(false)
-                        Constants.setShowOpenAds(false)
+                        Constants.showAdsInter = false
+                        Constants.isShowOpenAds = false
                     }
                     // A failed show still pops, so the back press is never lost.
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -130,24 +130,24 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
                     override fun onAdImpression() {
                     }
                     override fun onAdShowedFullScreenContent() {
-                        Constants.setShowAdsInter(true)
+                        Constants.showAdsInter = true
                         // The back stack is popped as soon as the ad appears, so the user lands on
                         // the previous screen when the ad closes.
                         findNavController().popBackStack()
                     }
-                })
+                }
             }else{
                 findNavController().popBackStack()
             }
         })
         requireView().findViewById<TextView>(com.solvezo.callscreen.R.id.tvBackPreview).setPreventDoubleClick(interval = {
-            if(AdConstants.mInterstitialAd != null && !Constants.isShowInterHome()){
+            if(AdConstants.mInterstitialAd != null && !Constants.showInterHome){
                 activity?.let{AdConstants.mInterstitialAd?.show(it)}
-                AdConstants.mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                AdConstants.mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         AdConstants.mInterstitialAd = null
-                        Constants.setShowAdsInter(false)
-                        Constants.setShowOpenAds(false)
+                        Constants.showAdsInter = false
+                        Constants.isShowOpenAds = false
                     }
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         AdConstants.mInterstitialAd = null
@@ -156,10 +156,10 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
                     override fun onAdImpression() {
                     }
                     override fun onAdShowedFullScreenContent() {
-                        Constants.setShowAdsInter(true)
+                        Constants.showAdsInter = true
                         findNavController().popBackStack()
                     }
-                })
+                }
             }else{
                 findNavController().popBackStack()
             }
@@ -177,13 +177,13 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
      * System back follows the same ad-then-pop flow as the two back controls.
      */
     override fun onFragmentBackPressed() {
-        if(AdConstants.mInterstitialAd != null && !Constants.isShowInterHome()){
+        if(AdConstants.mInterstitialAd != null && !Constants.showInterHome){
             activity?.let{AdConstants.mInterstitialAd?.show(it)}
-            AdConstants.mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            AdConstants.mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     AdConstants.mInterstitialAd = null
-                    Constants.setShowAdsInter(false)
-                    Constants.setShowOpenAds(false)
+                    Constants.showAdsInter = false
+                    Constants.isShowOpenAds = false
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     AdConstants.mInterstitialAd = null
@@ -192,10 +192,10 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
                 override fun onAdImpression() {
                 }
                 override fun onAdShowedFullScreenContent() {
-                    Constants.setShowAdsInter(true)
+                    Constants.showAdsInter = true
                     findNavController().popBackStack()
                 }
-            })
+            }
         }else{
             findNavController().popBackStack()
         }
@@ -234,13 +234,13 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
     }
 
     fun showAds() {
-        if(AdConstants.mInterstitialAd != null && !Constants.isShowInterHome()){
+        if(AdConstants.mInterstitialAd != null && !Constants.showInterHome){
             activity?.let{AdConstants.mInterstitialAd?.show(it)}
-            AdConstants.mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            AdConstants.mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     AdConstants.mInterstitialAd = null
-                    Constants.setShowAdsInter(false)
-                    Constants.setShowOpenAds(false)
+                    Constants.showAdsInter = false
+                    Constants.isShowOpenAds = false
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -252,14 +252,14 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
                 }
 
                 override fun onAdShowedFullScreenContent() {
-                    Constants.setShowAdsInter(true)
+                    Constants.showAdsInter = true
                     // Navigation waits 300 ms after the ad appears instead of running inside the
                     // show callback.
                     Handler(Looper.getMainLooper()).postDelayed({
                         gotoCongratulations()
                     }, 300)
                 }
-            })
+            }
         }else{
             gotoCongratulations()
         }
@@ -270,9 +270,9 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
      * show; onResume finishes the flow once isPer is set.
      */
     fun showAds2() {
-        if(AdConstants.mInterstitialAd != null && !Constants.isShowInterHome()){
+        if(AdConstants.mInterstitialAd != null && !Constants.showInterHome){
             activity?.let{AdConstants.mInterstitialAd?.show(it)}
-            AdConstants.mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            AdConstants.mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     AdConstants.mInterstitialAd = null
                     // The resume behind the ad may have cleared isPer.
@@ -289,9 +289,9 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
                 }
 
                 override fun onAdShowedFullScreenContent() {
-                    Constants.setShowAdsInter(true)
+                    Constants.showAdsInter = true
                 }
-            })
+            }
         }else{
             startActivity(Intent(activity, ActivityPerM::class.java))
         }
@@ -328,8 +328,8 @@ class PreviewFragment : BaseFragment(R.layout.fragment_preview) {
             if (!checkPer()) {
                 MyShare.putPhoto(activity, path)
                 gotoCongratulations()
-                Constants.setShowAdsInter(false)
-                Constants.setShowOpenAds(false)
+                Constants.showAdsInter = false
+                Constants.isShowOpenAds = false
             }
         }
 
