@@ -10,25 +10,20 @@ import retrofit2.converter.gson.GsonConverterFactory
 object APIClient {
     private var retrofit: Retrofit? = null
 
-    @JvmStatic
     var baseUrl: String = System.getProperty("api.base.url", "http://localhost:8080/")
         set(value) {
             field = value
             retrofit = null
         }
 
-    @get:JvmName("client")
     val client: Retrofit?
-        get() = getClient()
-
-    @JvmStatic
-    fun getClient(): Retrofit? {
-        if (retrofit == null) {
-            retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
+        get() {
+            if (retrofit == null) {
+                retrofit = Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+            return retrofit
         }
-        return retrofit
-    }
 }

@@ -10,6 +10,3 @@ fun LinearLayout.setViewBannerAdmob(adView: AdView) {
     removeAllViews()
     addView(adView)
 }
-
-@JvmName("setViewBannerAdmobInto")
-fun setViewBannerAdmob(layout: LinearLayout, adView: AdView) = layout.setViewBannerAdmob(adView)

@@ -135,9 +135,7 @@ public class CongratulationsFragment : BaseFragment(R.layout.fragment_congratula
                         if (adView != null) {
                             activity.findViewById<View>(R.id.layoutBannerAdsCon)?.visibility = VISIBLE
                             activity.findViewById<LinearLayout>(R.id.bannerAdsCon)?.visibility = VISIBLE
-
-                            val c: LinearLayout? = activity.findViewById(R.id.bannerAdsCon)
-                            c?.setViewBannerAdmob(adView)
+                            activity.findViewById<LinearLayout>(R.id.bannerAdsCon)?.setViewBannerAdmob(adView)
                         }
                     }
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {

@@ -29,9 +29,7 @@ fun FragmentStyle.loadAds() {
                     if (adView != null) {
                         activity.findViewById<View>(R.id.bannerAdsStyle)?.visibility = VISIBLE
                         activity.findViewById<View>(R.id.layoutBannerAdsStyle)?.visibility = VISIBLE
-
-                        val c: LinearLayout? = activity.findViewById(R.id.bannerAdsStyle)
-                        c?.setViewBannerAdmob(adView)
+                        activity.findViewById<LinearLayout>(R.id.bannerAdsStyle)?.setViewBannerAdmob(adView)
                     }
                 }
 

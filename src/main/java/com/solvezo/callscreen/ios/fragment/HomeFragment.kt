@@ -312,7 +312,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), ThemeResult {
                                 View.VISIBLE
                             a.findViewById<LinearLayout>(R.id.bannerAdsHome)?.visibility =
                                 View.VISIBLE
-                            a.findViewById<LinearLayout>(R.id.bannerAdsHome)?.let { setViewBannerAdmob(it, banner) }
+                            a.findViewById<LinearLayout>(R.id.bannerAdsHome)?.setViewBannerAdmob(banner)
                         }
                     }
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
@@ -386,7 +386,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), ThemeResult {
             GoogleMobileAdsConsentManager.getInstance(it)
         }
         loadingDialog = LoadingDialog(activity)
-        apiInterface = APIClient.getClient()?.create(APIInterface::class.java)
+        apiInterface = APIClient.client?.create(APIInterface::class.java)
         filePathHelper = activity?.let { FilePathHelper(it) }
 
         initListener()

@@ -93,9 +93,7 @@ class RingtoneStorageFragment : BaseFragment(R.layout.fragment_ringtone_storage)
                             View.VISIBLE
                         ac.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage)?.visibility =
                             View.VISIBLE
-                        (ac.findViewById<View>(R.id.bannerAdsRingtoneStorage) as LinearLayout?)?.let {
-                            setViewBannerAdmob(it, adView)
-                        }
+                        ac.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage)?.setViewBannerAdmob(adView)
                     }
 
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
