@@ -1,5 +1,3 @@
-@file:JvmName("FragmentStyleExKt")
-
 package com.solvezo.callscreen.ios.fragment
 
 import android.view.View
