@@ -142,7 +142,7 @@ class RingtoneTest {
         openStorageRow()
         apply()
         backOnCongratulations()
-        assertEquals(song.artUri, ringtone())
+        assertEquals(song.contentUri, ringtone())
     }
 
     @Test

@@ -19,19 +19,19 @@ public class DownloadGif {
     /**
      * Any URL containing ".mp4" is saved as path/name.mp4; every other URL is saved as .png.
      */
-    public void download(Activity c, String sourceUrl, String path, String name, DownloadResult downloadResult) {
+    public void download(Activity activity, String sourceUrl, String path, String name, DownloadResult downloadResult) {
         if (sourceUrl.contains(".mp4")) {
-            new DownloadImageTask(c, path + "/" + name + ".mp4", downloadResult).execute(sourceUrl);
+            new DownloadImageTask(activity, path + "/" + name + ".mp4", downloadResult).execute(sourceUrl);
         } else {
-            new DownloadImageTask(c, path + "/" + name + ".png", downloadResult).execute(sourceUrl);
+            new DownloadImageTask(activity, path + "/" + name + ".png", downloadResult).execute(sourceUrl);
         }
     }
 
     /**
      * Always saved as path/name.mp3, whatever the URL holds.
      */
-    public void downloadRingtone(Activity c, String sourceUrl, String path, String name, DownloadResult downloadResult) {
-        new DownloadImageTask(c, path + "/" + name + ".mp3", downloadResult).execute(sourceUrl);
+    public void downloadRingtone(Activity activity, String sourceUrl, String path, String name, DownloadResult downloadResult) {
+        new DownloadImageTask(activity, path + "/" + name + ".mp3", downloadResult).execute(sourceUrl);
     }
 
     public interface DownloadResult {
@@ -49,8 +49,8 @@ public class DownloadGif {
         private DownloadResult downloadResult;
         private Activity mActivity;
 
-        public DownloadImageTask(Activity what, String path, DownloadResult downloadResult) {
-            mActivity = what;
+        public DownloadImageTask(Activity activity, String path, DownloadResult downloadResult) {
+            mActivity = activity;
             this.path = path;
             this.downloadResult = downloadResult;
         }

@@ -85,8 +85,8 @@ public class FragmentStyle extends Fragment {
         consentManager = GoogleMobileAdsConsentManager.Companion.getInstance(getActivity());
 
         if (MyShare.getDark(getContext())) {
-            TextView tvTitleIlag = view.findViewById(R.id.tv_title_lag);
-            tvTitleIlag.setTextColor(Color.WHITE);
+            TextView tvTitleLag = view.findViewById(R.id.tv_title_lag);
+            tvTitleLag.setTextColor(Color.WHITE);
         }
         RecyclerView rv = view.findViewById(R.id.rv);
         adapterStyle = new AdapterStyle(arrStyle, new AdapterStyle.StyleResult() {

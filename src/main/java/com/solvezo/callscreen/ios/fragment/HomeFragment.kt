@@ -304,19 +304,19 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), ThemeResult {
                 act,
                 AdsBannerUtils.TypeAdsBanner.PREVIEW
             )
-            adsBannerUtils.setCallBackAdmob { a, resultAdsBanner, banner ->
+            adsBannerUtils.setCallBackAdmob { activity, resultAdsBanner, banner ->
                 when (resultAdsBanner) {
                     AdsBannerUtils.ResultAdsBanner.SHOW -> {
                         if (banner != null) {
-                            a.findViewById<View>(R.id.layoutBannerAdsHome)?.visibility =
+                            activity.findViewById<View>(R.id.layoutBannerAdsHome)?.visibility =
                                 View.VISIBLE
-                            a.findViewById<LinearLayout>(R.id.bannerAdsHome)?.visibility =
+                            activity.findViewById<LinearLayout>(R.id.bannerAdsHome)?.visibility =
                                 View.VISIBLE
-                            a.findViewById<LinearLayout>(R.id.bannerAdsHome)?.setViewBannerAdmob(banner)
+                            activity.findViewById<LinearLayout>(R.id.bannerAdsHome)?.setViewBannerAdmob(banner)
                         }
                     }
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
-                        a.findViewById<View>(R.id.layoutBannerAdsHome)?.visibility = View.GONE
+                        activity.findViewById<View>(R.id.layoutBannerAdsHome)?.visibility = View.GONE
                     }
                     else -> {}
                 }
@@ -477,7 +477,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), ThemeResult {
         }
     }
 
-    override fun onApply(itemTheme: ItemTheme, path: String?) {
+    override fun onApply(itemTheme: ItemTheme, action: String?) {
         // Kept so the permission callback can resume this download after the user grants access.
         this.itemTheme = itemTheme
         logEvent("Click_Theme")

@@ -27,11 +27,11 @@ class PermisstionFragment : BaseFragment(R.layout.fragment_permisstion) {
             }
 
             override fun onPageSelected(position: Int) {
-                val roleManager = activity?.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
+                val telecomManager = activity?.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
                 // Pages past the first are only reachable once this app is the default dialer
                 if(position != 0){
                     // A null defaultDialerPackage, when no dialer is set, also fails this check.
-                    if(activity?.packageName != roleManager.defaultDialerPackage){
+                    if(activity?.packageName != telecomManager.defaultDialerPackage){
                         requireView().findViewById<ViewPager>(com.solvezo.callscreen.R.id.vp).setCurrentItem(0)
                     }
                 }

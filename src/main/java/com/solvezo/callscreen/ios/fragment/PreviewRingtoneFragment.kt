@@ -78,7 +78,7 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
             link = arguments?.getString("link").toString()
         } else {
             mediaAudio = arguments?.getParcelable("item")
-            link = mediaAudio?.artUri.toString()
+            link = mediaAudio?.contentUri.toString()
         }
         loadingDialog = LoadingDialog(activity)
 
@@ -155,7 +155,7 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
                         // Offline items already have a URI, so they are applied directly. Online
                         // items must be downloaded first.
                         RingtoneManager.setActualDefaultRingtoneUri(
-                            context, RingtoneManager.TYPE_RINGTONE, mediaAudio?.artUri
+                            context, RingtoneManager.TYPE_RINGTONE, mediaAudio?.contentUri
                         )
                         // This pops back to the congratulations destination and keeps it on the
                         // stack.

@@ -79,11 +79,7 @@ class RingtoneFragment : BaseFragment(R.layout.fragment_ringtone) {
         // If the arguments or the key are missing, this stores the text "null", not an empty
         // string.
         path = arguments?.getString("path").toString()
-        googleMobileAdsConsentManager = this@RingtoneFragment.context?.let { it ->
-            GoogleMobileAdsConsentManager.getInstance(
-                it
-            )
-        }
+        googleMobileAdsConsentManager = context?.let { GoogleMobileAdsConsentManager.getInstance(it) }
         // getData dereferences apiInterface with !!, so it must be non-null when getData runs.
         apiInterface = APIClient.client?.create(APIInterface::class.java)
         // These calls use requireView, so they must run after the view exists. The adapter is
@@ -111,8 +107,7 @@ class RingtoneFragment : BaseFragment(R.layout.fragment_ringtone) {
                         // A null body fails this cast, and requireView throws once the view is
                         // destroyed. Both land in the catch, which ends like a failed request.
                         val value = response.body() as MutableList<ItemRingtone>
-                        val ringtones = ringtoneAdapter
-                        ringtones?.submitList(value)
+                        ringtoneAdapter?.submitList(value)
                         requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                         requireView().findViewById<RecyclerView>(R.id.rvRingtone).visibility = View.VISIBLE
                     } catch (e: Exception) {

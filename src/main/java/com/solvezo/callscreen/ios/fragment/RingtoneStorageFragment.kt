@@ -75,29 +75,29 @@ class RingtoneStorageFragment : BaseFragment(R.layout.fragment_ringtone_storage)
 
     fun loadAds() {
         activity?.let {
-            val ins = AdsBannerUtils(it)
-            ins.loadBannerAdmob(
+            val adsBannerUtils = AdsBannerUtils(it)
+            adsBannerUtils.loadBannerAdmob(
                 "/0000000,00000000000/0000000000000",
                 it,
                 AdsBannerUtils.TypeAdsBanner.PREVIEW
             )
-            ins.setCallBackAdmob { ac, re, adView ->
-                when (re) {
+            adsBannerUtils.setCallBackAdmob { activity, resultAdsBanner, adView ->
+                when (resultAdsBanner) {
                     AdsBannerUtils.ResultAdsBanner.SHOW -> {
                         // A SHOW result without a view leaves the banner containers in their
                         // current state.
                         if (adView == null) {
                             return@setCallBackAdmob
                         }
-                        ac.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage)?.visibility =
+                        activity.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage)?.visibility =
                             View.VISIBLE
-                        ac.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage)?.visibility =
+                        activity.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage)?.visibility =
                             View.VISIBLE
-                        ac.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage)?.setViewBannerAdmob(adView)
+                        activity.findViewById<LinearLayout>(R.id.bannerAdsRingtoneStorage)?.setViewBannerAdmob(adView)
                     }
 
                     AdsBannerUtils.ResultAdsBanner.ERROR -> {
-                        ac.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage)?.visibility =
+                        activity.findViewById<View>(R.id.layoutBannerAdsRingtoneStorage)?.visibility =
                             View.GONE
                     }
 

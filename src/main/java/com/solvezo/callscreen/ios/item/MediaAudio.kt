@@ -5,14 +5,14 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * An audio file on the phone; artUri is its content uri.
+ * An audio file on the phone.
  */
-data class MediaAudio(val id: Int, val title: String, val path: String, val artUri: Uri) : Parcelable {
+data class MediaAudio(val id: Int, val title: String, val path: String, val contentUri: Uri) : Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(id)
         dest.writeString(title)
         dest.writeString(path)
-        dest.writeString(artUri.toString())
+        dest.writeString(contentUri.toString())
     }
 
     override fun describeContents() = 0
