@@ -82,10 +82,10 @@ class RingtoneAdapter(
                 if (hashMap[ringtone.id] == null || hashMap[ringtone.id] != ringtone.id) {
                     itemView.findViewById<ImageView>(com.solvezo.callscreen.R.id.ivPlay)
                         .setImageResource(R.drawable.ic_play)
-                    (itemView.findViewById<LottieAnimationView>(com.solvezo.callscreen.R.id.soundWave))
+                    itemView.findViewById<LottieAnimationView>(com.solvezo.callscreen.R.id.soundWave)
                         .visibility = View.INVISIBLE
                 } else {
-                    (itemView.findViewById<LottieAnimationView>(com.solvezo.callscreen.R.id.soundWave))
+                    itemView.findViewById<LottieAnimationView>(com.solvezo.callscreen.R.id.soundWave)
                         .visibility = View.VISIBLE
                     itemView.findViewById<ImageView>(com.solvezo.callscreen.R.id.ivPlay)
                         .setImageResource(R.drawable.ic_pause)

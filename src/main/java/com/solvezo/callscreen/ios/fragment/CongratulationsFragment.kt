@@ -29,7 +29,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-public class CongratulationsFragment : BaseFragment(R.layout.fragment_congratulations) {
+class CongratulationsFragment : BaseFragment(R.layout.fragment_congratulations) {
     private var googleMobileAdsConsentManager: GoogleMobileAdsConsentManager? = null
     var path = ""
 

@@ -85,7 +85,7 @@ class GallaryFragment : BaseFragment(R.layout.fragment_gallary) {
         // Skips loading while an ad is cached; a failed load leaves the slot null, so the next tap
         // tries again.
         if (AdConstants.mInterstitialAdHome == null) {
-            var adRequest : AdRequest = AdRequest.Builder().build()
+            val adRequest = AdRequest.Builder().build()
             activity?.let {
                 InterstitialAd.load(it, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, object :
                     InterstitialAdLoadCallback()  {
@@ -120,7 +120,7 @@ class GallaryFragment : BaseFragment(R.layout.fragment_gallary) {
                     Constants.showAdsInter = true
                     loadInter()
                     val handler = Handler(Looper.getMainLooper())
-                    handler.postDelayed(({gotoPreview(path)}), 300)
+                    handler.postDelayed({ gotoPreview(path) }, 300)
 
                 }
                 override fun onAdClicked() {

@@ -236,9 +236,9 @@ class PreviewRingtoneFragment : BaseFragment(R.layout.fragment_preview_ringtone)
                 // Download callbacks are posted to the UI thread. The activity check comes first
                 // so requireActivity cannot throw after the fragment detaches.
                 if (activity != null) {
-                    requireActivity().runOnUiThread(Runnable {
+                    requireActivity().runOnUiThread {
                         if (loadingDialog != null) loadingDialog!!.setText(text)
-                    })
+                    }
                 }
             }
 

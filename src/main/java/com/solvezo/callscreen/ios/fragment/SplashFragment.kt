@@ -45,8 +45,8 @@ class SplashFragment : BaseFragment(R.layout.fragment_splash) {
         Constants.showAdsInter = false
         // gotoHome is reached from timeouts, load failures, ad callbacks and resume events. The
         // destination check makes every call after the first do nothing.
-        if (navController?.currentDestination?.id == R.id.splashFragment) {
-            navController?.navigate(R.id.action_splashFragment_to_homeFragment)
+        if (navController.currentDestination?.id == R.id.splashFragment) {
+            navController.navigate(R.id.action_splashFragment_to_homeFragment)
         }
     }
 
